@@ -21,7 +21,7 @@ import com.belrarel.limevpnfree.utils.Images
 class CountryServerAdapter(
     private val context: Context,
     private val countryServerListener: CountryServerListener,
-    private val countryServers: MutableList<CountryServer>) : BaseExpandableListAdapter() {
+    private val countryServers: List<CountryServer>) : BaseExpandableListAdapter() {
 
     companion object {
     }

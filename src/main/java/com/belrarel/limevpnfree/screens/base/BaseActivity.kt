@@ -8,7 +8,7 @@ import com.belrarel.limevpnfree.screens.activities.ReopenActivity
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -131,9 +131,7 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
         if (childPosition != -1) {
             resetSelected()
             countryServers[groupPos].serverItems[childPos].isSelected = true
-            // This stores the first country in the list, not the one at groupPos, alongside the
-            // chosen server item.
-            keyStorage.countryServer = countryServers[0]
+            keyStorage.countryServer = countryServers[groupPos]
             keyStorage.serverItem = countryServers[groupPos].serverItems[childPos]
             listener?.updateProxy()
         } else {

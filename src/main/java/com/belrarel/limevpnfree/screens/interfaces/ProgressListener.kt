@@ -1,0 +1,5 @@
+package com.belrarel.limevpnfree.screens.interfaces
+
+interface ProgressListener {
+    fun onProgressChange(progress: Int)
+}
