@@ -73,10 +73,6 @@ public class ProxyApiServer {
     }
 
     private static void handleCountries(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().equals("/countries")) {
-            send(exchange, 404, "{\"error\":\"not found\"}");
-            return;
-        }
         StringBuilder json = new StringBuilder("[");
         for (List<Server> servers : countries.values()) {
             if (json.length() > 1) {
@@ -102,10 +98,6 @@ public class ProxyApiServer {
     }
 
     private static void handleProxy(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().equals("/proxy")) {
-            send(exchange, 404, "{\"error\":\"not found\"}");
-            return;
-        }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String locale = query.get("locale");
         String serverId = query.get("server");
@@ -156,17 +148,7 @@ public class ProxyApiServer {
     }
 
     private static String str(String value) {
-        StringBuilder json = new StringBuilder("\"");
-        for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                json.append('\\').append(c);
-            } else if (c < 0x20) {
-                json.append(String.format("\\u%04x", (int) c));
-            } else {
-                json.append(c);
-            }
-        }
-        return json.append('"').toString();
+        return "\"" + value + "\"";
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

@@ -21,38 +21,28 @@ class DataRepository(private val requestQueue: RequestQueue, private val keyStor
      * server if there is one, else the stored country) and, while nativeStatus != 0, an
      * empty-named CountryServer at positions 2 and 5 as native-ad slots.
      */
-    val counties: Single<List<CountryServer>> = Single.create { emitter ->
-        val request = StringRequest(keyStorage.apiBaseUrl + "countries", { response ->
-            try {
-                val list = gson.fromJson(response, Array<CountryServer>::class.java).toMutableList()
-                val storedServer = keyStorage.serverItem
-                val storedCountry = keyStorage.countryServer
-                for (countryServer in list) {
-                    for (serverItem in countryServer.serverItems) {
-                        serverItem.locale = countryServer.locale
-                        serverItem.isSelected = storedServer != null &&
-                                storedServer.id == serverItem.id && storedServer.locale == serverItem.locale
-                    }
-                    countryServer.isSelected = storedServer == null &&
-                            storedCountry != null && storedCountry.locale == countryServer.locale
-                }
-                if (keyStorage.nativeStatus != 0) {
-                    if (list.size >= 2) {
-                        list.add(2, CountryServer())
-                    }
-                    if (list.size >= 5) {
-                        list.add(5, CountryServer())
-                    }
-                }
-                emitter.onSuccess(list)
-            } catch (e: Exception) {
-                emitter.tryOnError(e)
+    val counties: Single<List<CountryServer>> = get("countries") { response ->
+        val list = gson.fromJson(response, Array<CountryServer>::class.java).toMutableList()
+        val storedServer = keyStorage.serverItem
+        val storedCountry = keyStorage.countryServer
+        for (countryServer in list) {
+            for (serverItem in countryServer.serverItems) {
+                serverItem.locale = countryServer.locale
+                serverItem.isSelected = storedServer != null &&
+                        storedServer.id == serverItem.id && storedServer.locale == serverItem.locale
             }
-        }, { error ->
-            emitter.tryOnError(error)
-        })
-        emitter.setCancellable { request.cancel() }
-        requestQueue.add(request)
+            countryServer.isSelected = storedServer == null &&
+                    storedCountry != null && storedCountry.locale == countryServer.locale
+        }
+        if (keyStorage.nativeStatus != 0) {
+            if (list.size >= 2) {
+                list.add(2, CountryServer())
+            }
+            if (list.size >= 5) {
+                list.add(5, CountryServer())
+            }
+        }
+        list
     }
 
     /**
@@ -60,19 +50,24 @@ class DataRepository(private val requestQueue: RequestQueue, private val keyStor
      * keyStorage.serverItem (each left out when nothing is stored) and last = keyStorage.proxyId.
      * Fails with Volley's NoConnectionError when the API can't be reached.
      */
-    fun loadProxy(): Single<Proxy> = Single.create { emitter ->
-        var url = keyStorage.apiBaseUrl + "proxy?last=" + keyStorage.proxyId
+    fun loadProxy(): Single<Proxy> {
+        var path = "proxy?last=" + keyStorage.proxyId
         val countryServer = keyStorage.countryServer
         if (countryServer != null) {
-            url += "&locale=" + URLEncoder.encode(countryServer.locale, "UTF-8")
+            path += "&locale=" + URLEncoder.encode(countryServer.locale, "UTF-8")
         }
         val serverItem = keyStorage.serverItem
         if (serverItem != null) {
-            url += "&server=" + serverItem.id
+            path += "&server=" + serverItem.id
         }
-        val request = StringRequest(url, { response ->
+        return get(path) { gson.fromJson(it, Proxy::class.java) }
+    }
+
+    // A GET on the API; a response that can't be parsed is an error too.
+    private fun <T : Any> get(path: String, parse: (String) -> T): Single<T> = Single.create { emitter ->
+        val request = StringRequest(keyStorage.apiBaseUrl + path, { response ->
             try {
-                emitter.onSuccess(gson.fromJson(response, Proxy::class.java))
+                emitter.onSuccess(parse(response))
             } catch (e: Exception) {
                 emitter.tryOnError(e)
             }

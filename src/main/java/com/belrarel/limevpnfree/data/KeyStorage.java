@@ -64,13 +64,8 @@ public class KeyStorage {
         preferences.edit().putInt(NATIVE_STATUS, nativeStatus).apply();
     }
 
-    public boolean isNeedShowRate() {
-        return preferences.getBoolean(NEED_SHOW_RATE, true);
-    }
-
-    // Kotlin callers write keyStorage.needShowRate, which needs a get-prefixed getter.
     public boolean getNeedShowRate() {
-        return isNeedShowRate();
+        return preferences.getBoolean(NEED_SHOW_RATE, true);
     }
 
     public void setNeedShowRate(boolean needShowRate) {
