@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.belrarel.limevpnfree.service.SocksVpnService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -25,6 +26,8 @@ class Host {
     val service: SocksVpnService = Robolectric.buildService(SocksVpnService::class.java).create().get()
 
     init {
+        // A fresh process each time: no receiver of an earlier test's screens stays registered.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/raw/logo")),
             ShadowMediaPlayer.MediaInfo(1000, 0)
@@ -58,7 +61,10 @@ class Host {
         /** Starts the API stand-in on the port that the app's api_base_url names. */
         fun startServer(): Process {
             val server = ProcessBuilder("java", "stubs/server/ProxyApiServer.java").inheritIO().start()
-            while (runCatching { URL("http://127.0.0.1:8085/countries").readText() }.isFailure) Thread.sleep(200)
+            while (runCatching { URL("http://127.0.0.1:8085/countries").readText() }.isFailure) {
+                check(server.isAlive) { "the API stand-in did not start" }
+                Thread.sleep(200)
+            }
             return server
         }
     }

@@ -170,8 +170,8 @@ class WatchAdDialog : DialogFragment(), AdInterCallback {
         // The ad is stored before the view check, so onViewCreated can show it if it came in
         // early.
         this.nativeAd = nativeAd
-        // requireView throws if this runs before the view is created or after it is destroyed.
-        if (requireView().findViewById<RelativeLayout>(R.id.rlAd) != null) {
+        // With no view yet (or any more) the ad waits in nativeAd for onViewCreated.
+        if (view?.findViewById<RelativeLayout>(R.id.rlAd) != null) {
             AdHelper.populateNativeAdView(
                 LayoutInflater.from(requireContext()),
                 nativeAd,

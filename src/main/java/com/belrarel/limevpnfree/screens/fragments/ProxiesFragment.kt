@@ -63,6 +63,23 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
         } else {
             initAdapter()
         }
+    }
+
+    // Builds a new adapter over the shared list and expands every group, so all servers show on
+    // first display.
+    private fun initAdapter() {
+        if (requireView().elv != null) {
+            adapter = CountryServerAdapter(requireContext(), this, countryServers)
+            requireView().elv.setAdapter(adapter)
+            for (i in countryServers.indices) {
+                requireView().elv.expandGroup(i)
+            }
+        }
+        loadNatives()
+    }
+
+    // Natives are asked for once the adapter exists, so an ad that loads first is not dropped.
+    private fun loadNatives() {
         adHelper1.initNative(
             requireActivity(),
             object : AdNativeCallBack {
@@ -101,18 +118,6 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
             R.string.native_all_2,
             R.string.native_all_3
         )
-    }
-
-    // Builds a new adapter over the shared list and expands every group, so all servers show on
-    // first display.
-    private fun initAdapter() {
-        if (requireView().elv != null) {
-            adapter = CountryServerAdapter(requireContext(), this, countryServers)
-            requireView().elv.setAdapter(adapter)
-            for (i in countryServers.indices) {
-                requireView().elv.expandGroup(i)
-            }
-        }
     }
 
     override fun onExpandGroup(groupPosition: Int, isExpanded: Boolean) {

@@ -146,7 +146,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
     /**
      * Listens on SocksVpnService.TAG for "update" extras: "start" loads the interstitial after a
-     * connect, and "stop" resets the status unless a reconnect is under way.
+     * connect, and "stop" resets the status ("time_over" when no time is left) unless a reconnect
+     * is under way.
      */
     private val messageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -156,7 +157,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
                 loadAd(true)
             } else if (isRunning == "stop") {
                 if (!isFixLaunch) {
-                    viewModel.statusLiveData.value = "not_init"
+                    viewModel.statusLiveData.value =
+                        if (keyStorage.countSeconds == 0) "time_over" else "not_init"
                 }
             }
         }
