@@ -751,7 +751,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     private fun hideLoading() {
-        if (requireView().findViewById<LinearLayout>(R.id.llPlusMinutes) != null) {
+        if (view?.findViewById<LinearLayout>(R.id.llPlusMinutes) != null) {
             requireView().findViewById<LinearLayout>(R.id.llPlusMinutes).visibility = View.VISIBLE
             requireView().findViewById<LottieAnimationView>(R.id.lavPb).visibility = View.GONE
         }
