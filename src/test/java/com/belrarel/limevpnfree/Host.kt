@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.belrarel.limevpnfree.service.SocksVpnService
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,16 +57,22 @@ class Host {
         }
         return null
     }
+}
 
-    companion object {
-        /** Starts the API stand-in on the port that the app's api_base_url names. */
-        fun startServer(): Process {
-            val server = ProcessBuilder("java", "stubs/server/ProxyApiServer.java").inheritIO().start()
-            while (runCatching { URL("http://127.0.0.1:8085/countries").readText() }.isFailure) {
-                check(server.isAlive) { "the API stand-in did not start" }
-                Thread.sleep(200)
-            }
-            return server
+/** The API stand-in on the port that the app's api_base_url names, for the tests of a class. */
+class ApiServer : ExternalResource() {
+    private lateinit var server: Process
+
+    override fun before() {
+        server = ProcessBuilder("java", "stubs/server/ProxyApiServer.java").inheritIO().start()
+        while (runCatching { URL("http://127.0.0.1:8085/countries").readText() }.isFailure) {
+            check(server.isAlive) { "the API stand-in did not start" }
+            Thread.sleep(200)
         }
+    }
+
+    override fun after() {
+        server.destroy()
+        server.waitFor()
     }
 }

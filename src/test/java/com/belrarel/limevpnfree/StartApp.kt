@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.belrarel.limevpnfree.screens.activities.MainActivity
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,21 +30,19 @@ import java.io.FileOutputStream
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
 
+    @get:Rule
+    val server = ApiServer()
+
     @Test
     fun start() {
-        val server = Host.startServer()
-        try {
-            val host = Host()
-            val launch = host.app.packageManager.getLaunchIntentForPackage(host.app.packageName)!!
-            @Suppress("UNCHECKED_CAST")
-            val start = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<FragmentActivity>, launch).setup()
-            val next = host.waitFor { shadowOf(start.get()).nextStartedActivity }
-            val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-            host.run(7000)
-            show(main)
-        } finally {
-            server.destroy()
-        }
+        val host = Host()
+        val launch = host.app.packageManager.getLaunchIntentForPackage(host.app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val start = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<FragmentActivity>, launch).setup()
+        val next = host.waitFor { shadowOf(start.get()).nextStartedActivity }
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        host.run(7000)
+        show(main)
     }
 
     private fun show(main: MainActivity) {

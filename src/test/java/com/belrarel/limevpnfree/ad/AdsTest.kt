@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
+import com.belrarel.limevpnfree.ApiServer
 import com.belrarel.limevpnfree.Host
 import com.belrarel.limevpnfree.IVpnService
 import com.belrarel.limevpnfree.R
@@ -19,9 +20,8 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.*
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -168,12 +168,7 @@ class AdsTest {
     }
 
     companion object {
-        private var server: Process? = null
-
-        @BeforeClass @JvmStatic
-        fun start() { server = Host.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stop() { server?.destroy(); server?.waitFor() }
+        @ClassRule @JvmField
+        val server = ApiServer()
     }
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.ExpandableListView
 import android.widget.TextView
 import com.belrarel.limevpnfree.App
+import com.belrarel.limevpnfree.ApiServer
 import com.belrarel.limevpnfree.Host
 import com.belrarel.limevpnfree.R
 import com.belrarel.limevpnfree.model.CountryServer
@@ -13,10 +14,9 @@ import com.belrarel.limevpnfree.screens.activities.MainActivity
 import com.belrarel.limevpnfree.screens.fragments.ProxiesFragment
 import com.belrarel.limevpnfree.screens.fragments.ProxyFragment
 import com.belrarel.limevpnfree.screens.view_model.MainViewModel
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -92,13 +92,8 @@ class DataTest {
     }
 
     companion object {
-        private lateinit var server: Process
-
-        @BeforeClass @JvmStatic
-        fun start() { server = Host.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stop() { server.destroy(); server.waitFor() }
+        @ClassRule @JvmField
+        val server = ApiServer()
     }
 }
 

@@ -10,6 +10,7 @@ import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.belrarel.limevpnfree.ApiServer
 import com.belrarel.limevpnfree.Host
 import com.belrarel.limevpnfree.IVpnService
 import com.belrarel.limevpnfree.R
@@ -17,13 +18,12 @@ import com.belrarel.limevpnfree.model.Profile
 import com.belrarel.limevpnfree.screens.activities.MainActivity
 import com.belrarel.limevpnfree.utils.NetworkUtils.parseSpeed
 import com.belrarel.limevpnfree.utils.Utility
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -164,12 +164,7 @@ class VpnTest {
     }
 
     companion object {
-        private var server: Process? = null
-
-        @BeforeClass @JvmStatic
-        fun start() { server = Host.startServer() }
-
-        @AfterClass @JvmStatic
-        fun stop() { server?.destroy(); server?.waitFor() }
+        @ClassRule @JvmField
+        val server = ApiServer()
     }
 }
