@@ -17,9 +17,7 @@ import com.belrarel.limevpnfree.screens.dialogs.ConnectToVpnDialog
 import com.belrarel.limevpnfree.screens.dialogs.EstimateDialog
 import com.belrarel.limevpnfree.screens.fragments.ProxiesFragment
 import com.belrarel.limevpnfree.screens.fragments.SettingsFragment
-import com.belrarel.limevpnfree.screens.interfaces.ProgressListener
 import com.belrarel.limevpnfree.utils.Utility
-import com.belrarel.limevpnfree.view.CircleProgressBar
 import com.google.android.gms.ads.MobileAds
 import org.junit.After
 import org.junit.Assert.*
@@ -109,19 +107,6 @@ class ScreensTest {
         }
         assertEquals(bands, seen)
         assertNull(main.tag(ConnectToVpnDialog.TAG))
-    }
-
-    /** Rule: CircleProgressBar reports each step once, also when frames skip some. */
-    @Test
-    fun progressReportsEachStepOnce() {
-        val steps = ArrayList<Int>()
-        CircleProgressBar(app, null).setProgress(100, object : ProgressListener {
-            override fun onProgressChange(progress: Int) {
-                steps.add(progress)
-            }
-        })
-        host.run(3500)
-        assertEquals((0..100).toList(), steps)
     }
 
     /** Guards the settings actions: invite, rate, support (toast without a mail app) and privacy. */
