@@ -56,7 +56,7 @@ class AdsTest {
         val f = main(native, inter).supportFragmentManager.findFragmentByTag(MainActivity.TAG_PROXY) as ProxyFragment
         host.run(100)
         f.requireView().findViewById<View>(R.id.ivProxyBg).performClick()
-        host.waitFor { f.viewModel.statusLiveData.value?.takeIf { it == "success" } }
+        host.waitFor { dialog(f)?.view?.takeIf { f.viewModel.statusLiveData.value == "success" } }
         return f
     }
 
