@@ -27,8 +27,10 @@ class Host {
     val service: SocksVpnService = Robolectric.buildService(SocksVpnService::class.java).create().get()
 
     init {
-        // A fresh process each time: no receiver of an earlier test's screens stays registered.
+        // A fresh process each time: no receiver of an earlier test's screens stays registered, and
+        // no earlier test's trip to the background is pending.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        App.IS_NEED_SHOW_INTERSITIAL = false
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/raw/logo")),
             ShadowMediaPlayer.MediaInfo(1000, 0)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
-import com.belrarel.limevpnfree.App
 import com.belrarel.limevpnfree.Host
 import com.belrarel.limevpnfree.R
 import com.belrarel.limevpnfree.data.KeyStorage
@@ -43,7 +42,6 @@ class ScreensTest {
     fun reset() {
         made.forEach { it.destroy() } // unregisters their static receivers
         MobileAds.failLoads = false
-        App.IS_NEED_SHOW_INTERSITIAL = false
     }
 
     private fun start() = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().also { made += it }
