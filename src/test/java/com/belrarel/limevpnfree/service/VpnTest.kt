@@ -16,6 +16,7 @@ import com.belrarel.limevpnfree.IVpnService
 import com.belrarel.limevpnfree.R
 import com.belrarel.limevpnfree.model.Profile
 import com.belrarel.limevpnfree.screens.activities.MainActivity
+import com.belrarel.limevpnfree.screens.fragments.ProxyFragment
 import com.belrarel.limevpnfree.utils.NetworkUtils.parseSpeed
 import com.belrarel.limevpnfree.utils.Utility
 import org.junit.Assert.assertEquals
@@ -111,7 +112,7 @@ class VpnTest {
         assertEquals(main.getString(R.string.proxy_time), text(R.id.tvStatus))
     }
 
-    /** Speeds: TrafficStats' byte counts show as upload/download speeds while connected. */
+    /** Speeds: TrafficStats' byte counts show as upload/download speeds while connected; a sample queued as the view goes is skipped. */
     @Test
     fun speedsShow() {
         open()
@@ -123,6 +124,10 @@ class VpnTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(text(R.id.tvUpload).endsWith(" Mb/s"))
         assertTrue(text(R.id.tvDownload).endsWith(" Kb/s"))
+        val f = main.supportFragmentManager.findFragmentByTag(MainActivity.TAG_PROXY) as ProxyFragment
+        f.onTrafficSpeedMeasured(1.0, 1.0)
+        main.supportFragmentManager.beginTransaction().remove(f).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** parseSpeed: bits vs bytes, 1024 steps, the largest unit and zero. */

@@ -308,7 +308,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         // "success"; otherwise both labels show 0.
         AppLovinSdkUtils.runOnUiThread(object : Runnable {
             override fun run() {
-                if (requireView().findViewById<AppCompatTextView>(R.id.tvUpload) != null) {
+                if (view?.findViewById<AppCompatTextView>(R.id.tvUpload) != null) {
                     if (status == "success") {
                         requireView().findViewById<AppCompatTextView>(R.id.tvUpload).text = NetworkUtils.parseSpeed(upStream, inBits)
                         requireView().findViewById<AppCompatTextView>(R.id.tvDownload).text = NetworkUtils.parseSpeed(downStream, inBits)
