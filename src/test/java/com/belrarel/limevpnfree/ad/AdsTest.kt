@@ -16,6 +16,7 @@ import com.belrarel.limevpnfree.screens.activities.TransparentActivity
 import com.belrarel.limevpnfree.screens.dialogs.WatchAdDialog
 import com.belrarel.limevpnfree.screens.fragments.ProxyFragment
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
@@ -101,7 +102,7 @@ class AdsTest {
         assertTrue(ks.countSeconds > before + 3590)
     }
 
-    /** With interStatus 0 the watch-ad button adds the hour after the 1 s delay, with no ad. */
+    /** With interStatus 0 the watch-ad button adds the hour after the 1 s delay, with no ad; leaving within that second is no crash. */
     @Test
     fun rewardWithoutAds() {
         val f = connect(0)
@@ -111,6 +112,9 @@ class AdsTest {
         host.run(2500)
         assertNull(dialog(f))
         assertTrue(ks.countSeconds > before + 3590)
+        tap(f.requireView(), R.id.llPlusMinutes)
+        tap(f.requireView(), R.id.llProxy)
+        host.run(1000)
     }
 
     /** Status 2: TransparentActivity opens after the interstitial shows, and the ad area gets the tap guard. */
@@ -122,12 +126,13 @@ class AdsTest {
         assertTrue(f.requireView().findViewById<View>(R.id.flDisableClick).hasOnClickListeners())
     }
 
-    /** Native ads fill the list's slots 2 and 5 and the settings. */
+    /** Native ads fill the list's slots 2 and 5 and the settings; the connect screen's ad may come in while its view is gone. */
     @Test
     fun nativesInListAndSettings() {
         val m = main(1)
         tap(m.window.decorView, R.id.llProxy)
         val elv = host.waitFor { m.findViewById<ExpandableListView>(R.id.elv)?.expandableListAdapter }!!
+        (m.supportFragmentManager.findFragmentByTag(MainActivity.TAG_PROXY) as ProxyFragment).onNativeLoaded(NativeAd("Ad", "", "Open"))
         host.run(200)
         for (g in listOf(2, 5)) assertNotNull(elv.getGroupView(g, false, null, ExpandableListView(m)).findViewById<NativeAdView>(R.id.nativeAdView))
         m.supportFragmentManager.popBackStackImmediate()

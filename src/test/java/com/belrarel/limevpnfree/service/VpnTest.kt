@@ -112,7 +112,7 @@ class VpnTest {
         assertEquals(main.getString(R.string.proxy_time), text(R.id.tvStatus))
     }
 
-    /** Speeds: TrafficStats' byte counts show as upload/download speeds while connected; a sample queued as the view goes is skipped. */
+    /** Speeds: TrafficStats' byte counts show as upload/download speeds while connected; a sample queued as the view goes is skipped; the fragment's going unbinds it. */
     @Test
     fun speedsShow() {
         open()
@@ -128,6 +128,7 @@ class VpnTest {
         f.onTrafficSpeedMeasured(1.0, 1.0)
         main.supportFragmentManager.beginTransaction().remove(f).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(f in shadowOf(host.app).unboundServiceConnections)
     }
 
     /** parseSpeed: bits vs bytes, 1024 steps, the largest unit and zero. */

@@ -55,6 +55,7 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
         // The server list is kept across view recreation, so only the first view creation
         // subscribes; later ones rebuild the adapter from the cached list.
         if (countryServers.isEmpty()) {
+            disposable?.dispose()
             disposable = dataRepository.counties
                 .subscribe({ list ->
                     countryServers = list

@@ -105,6 +105,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     lateinit var viewModel: MainViewModel
 
     private var binder1: IVpnService? = null
+    private var isBound = false
     private var millisUntilFinish = 0L
     private var isDestroy = false
     private var isResume = false
@@ -207,6 +208,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         if (binder1 == null) {
             val intent = Intent(requireContext(), SocksVpnService::class.java)
             requireContext().bindService(intent, this, 0)
+            isBound = true
         }
     }
 
@@ -460,7 +462,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
     override fun onNativeLoaded(nativeAd: NativeAd) {
         super.onNativeLoaded(nativeAd)
-        if (requireView().findViewById<RelativeLayout>(R.id.rlAd) != null) {
+        if (view?.findViewById<RelativeLayout>(R.id.rlAd) != null) {
             this.nativeAd?.destroy()
             this.nativeAd = nativeAd
             AdHelper.populateNativeAdView(
@@ -484,7 +486,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         if (keyStorage.interStatus == 0) {
             Handler(Looper.myLooper()!!).postDelayed(object : Runnable {
                 override fun run() {
-                    if (requireView().findViewById<LinearLayoutCompat>(R.id.llFix) != null) {
+                    if (view?.findViewById<LinearLayoutCompat>(R.id.llFix) != null) {
                         keyStorage.countSeconds = keyStorage.countSeconds + 3600
                         millisUntilFinish = 1000L * keyStorage.countSeconds
                         isNeedReward = false
@@ -587,6 +589,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
         super.onDestroy()
         trafficSpeedMeasurer.stopMeasuring()
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(messageReceiver)
+        if (isBound) requireContext().unbindService(this)
         adHelper.destroy()
         adHelper2.destroy()
     }
@@ -778,6 +781,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
         binder1 = null
         requireContext().unbindService(this)
+        isBound = false
 
         // During a user reconnect the status is left alone, so the pending load sets it instead.
         if (!isUserLaunched) {

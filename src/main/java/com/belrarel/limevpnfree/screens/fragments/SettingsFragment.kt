@@ -93,7 +93,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings), AdNativeCallBack 
         super.onNativeLoaded(nativeAd)
         // The ad is only shown and kept when the ad container exists; otherwise it is not stored
         // and so not destroyed in onDestroy.
-        if (requireView().rlAd != null) {
+        if (view?.rlAd != null) {
             AdHelper.populateNativeAdView(
                 layoutInflater,
                 nativeAd, requireView().rlAd
