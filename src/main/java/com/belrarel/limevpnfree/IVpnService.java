@@ -25,7 +25,7 @@ public interface IVpnService extends IInterface {
         static final int TRANSACTION_stop = 2;
 
         public Stub() {
-            this.attachInterface(this, "com.belrarel.limevpnfree.IVpnService");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IVpnService asInterface(IBinder obj) {
@@ -34,8 +34,8 @@ public interface IVpnService extends IInterface {
             } else {
                 // A binder from the same process returns the local object, so calls skip
                 // parceling; otherwise a Proxy marshals them.
-                IInterface iin = obj.queryLocalInterface("com.belrarel.limevpnfree.IVpnService");
-                return (IVpnService) ((iin != null && iin instanceof IVpnService) ? (IVpnService) iin : new Proxy(obj));
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+                return (iin != null && iin instanceof IVpnService) ? (IVpnService) iin : new Proxy(obj);
             }
         }
 
@@ -48,14 +48,14 @@ public interface IVpnService extends IInterface {
             switch(code) {
                 // Stop writes only the no-exception header; the proxy reads nothing else from the
                 // reply.
-                case 2:
-                    data.enforceInterface("com.belrarel.limevpnfree.IVpnService");
+                case TRANSACTION_stop:
+                    data.enforceInterface(DESCRIPTOR);
                     this.stop();
                     reply.writeNoException();
                     return true;
 
-                case 1:
-                    data.enforceInterface("com.belrarel.limevpnfree.IVpnService");
+                case TRANSACTION_isRunning:
+                    data.enforceInterface(DESCRIPTOR);
                     _result = this.isRunning();
                     reply.writeNoException();
                     // Booleans go over the wire as an int, 1 or 0; the proxy treats any nonzero
@@ -65,8 +65,8 @@ public interface IVpnService extends IInterface {
 
                 // This is the interface-descriptor query code; the reply carries the descriptor
                 // string and skips enforceInterface.
-                case 1598968902:
-                    reply.writeString("com.belrarel.limevpnfree.IVpnService");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
 
                 default:
@@ -107,7 +107,7 @@ public interface IVpnService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.belrarel.limevpnfree.IVpnService";
+                return DESCRIPTOR;
             }
 
             public boolean isRunning() throws RemoteException {
@@ -116,8 +116,8 @@ public interface IVpnService extends IInterface {
 
                 boolean result;
                 try {
-                    _data.writeInterfaceToken("com.belrarel.limevpnfree.IVpnService");
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_isRunning, _data, _reply, 0);
                     // The default implementation is used only when transact returns false and one
                     // has been set; otherwise the reply is read, and a remote exception is
                     // rethrown here.
@@ -141,8 +141,8 @@ public interface IVpnService extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.belrarel.limevpnfree.IVpnService");
-                    boolean _status = this.mRemote.transact(2, _data, _reply, 0);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    boolean _status = this.mRemote.transact(Stub.TRANSACTION_stop, _data, _reply, 0);
                     if (_status || IVpnService.Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         return;
