@@ -13,7 +13,7 @@ import javax.inject.Inject;
 
 public class App extends Application {
 
-    public static boolean IS_NEED_SHOW_INTERSITIAL = false;
+    public static boolean IS_NEED_SHOW_INTERSTITIAL = false;
 
     private AppComponent component;
 
@@ -55,7 +55,7 @@ public class App extends Application {
             public void onActivityStopped(Activity activity) {
                 startedActivities--;
                 if (startedActivities == 0) {
-                    IS_NEED_SHOW_INTERSITIAL = true;
+                    IS_NEED_SHOW_INTERSTITIAL = true;
                 }
             }
 

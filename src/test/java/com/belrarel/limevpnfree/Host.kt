@@ -30,7 +30,7 @@ class Host {
         // A fresh process each time: no receiver of an earlier test's screens stays registered, and
         // no earlier test's trip to the background is pending.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-        App.IS_NEED_SHOW_INTERSITIAL = false
+        App.IS_NEED_SHOW_INTERSTITIAL = false
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/raw/logo")),
             ShadowMediaPlayer.MediaInfo(1000, 0)

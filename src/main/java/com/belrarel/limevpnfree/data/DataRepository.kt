@@ -21,7 +21,7 @@ class DataRepository(private val requestQueue: RequestQueue, private val keyStor
      * server if there is one, else the stored country) and, while nativeStatus != 0, an
      * empty-named CountryServer at positions 2 and 5 as native-ad slots.
      */
-    val counties: Single<List<CountryServer>> = get("countries") { response ->
+    val countries: Single<List<CountryServer>> = get("countries") { response ->
         val list = gson.fromJson(response, Array<CountryServer>::class.java).toMutableList()
         val storedServer = keyStorage.serverItem
         val storedCountry = keyStorage.countryServer

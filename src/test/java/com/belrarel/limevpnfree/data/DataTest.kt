@@ -43,7 +43,7 @@ class DataTest {
     private fun names(nativeStatus: Int): List<String> {
         keys.nativeStatus = nativeStatus
         var r: List<String>? = null
-        p.dataRepository.counties.subscribe({ r = it.map { c -> c.name } }, {})
+        p.dataRepository.countries.subscribe({ r = it.map { c -> c.name } }, {})
         return host.waitFor { r }!!
     }
 

@@ -69,7 +69,7 @@ class MainActivity : BaseActivity(), ProxyFragment.OnFragmentListener,
             supportFragmentManager.beginTransaction()
                 .add(
                     R.id.flContainer,
-                    ProxyFragment.newInstant(intent.getBooleanExtra(KEY_IS_RUNNING, true)),
+                    ProxyFragment.newInstance(intent.getBooleanExtra(KEY_IS_RUNNING, true)),
                     TAG_PROXY
                 )
                 .commit()

@@ -26,7 +26,7 @@ class StartActivity : AppCompatActivity() {
 
     private var isResume = false
 
-    private var binder1: IVpnService? = null
+    private var binder: IVpnService? = null
 
     @Inject
     lateinit var keyStorage: KeyStorage
@@ -40,7 +40,7 @@ class StartActivity : AppCompatActivity() {
         setContentView(R.layout.activity_start)
 
         keyStorage.amountLaunch = keyStorage.amountLaunch + 1
-        App.IS_NEED_SHOW_INTERSITIAL = false
+        App.IS_NEED_SHOW_INTERSTITIAL = false
 
         findViewById<TextureVideoView>(R.id.tvv).setScaleType(TextureVideoView.ScaleType.DEFAULT)
         val uri = Uri.parse("android.resource://${packageName}/raw/logo")
@@ -66,18 +66,18 @@ class StartActivity : AppCompatActivity() {
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            binder1 = IVpnService.Stub.asInterface(service)
+            binder = IVpnService.Stub.asInterface(service)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            binder1 = null
+            binder = null
         }
     }
 
     private fun createBinder() {
-        if (binder1 == null) {
+        if (binder == null) {
             // Flag 0 binds without creating the service. If SocksVpnService is not already
-            // running, binder1 stays null and isRunning() reports false.
+            // running, binder stays null and isRunning() reports false.
             bindService(
                 Intent(
                     this,
@@ -97,7 +97,7 @@ class StartActivity : AppCompatActivity() {
         findViewById<TextureVideoView>(R.id.tvv).play()
     }
 
-    private fun isRunning(): Boolean = binder1?.isRunning ?: false
+    private fun isRunning(): Boolean = binder?.isRunning ?: false
 
     override fun onPause() {
         super.onPause()
@@ -110,7 +110,7 @@ class StartActivity : AppCompatActivity() {
         // unbindService throws if the binding never took hold; that case is ignored on purpose.
         try {
             unbindService(connection)
-            binder1 = null
+            binder = null
         } catch (e: Exception) {
         }
     }

@@ -52,7 +52,7 @@ class CountryServerAdapter(
         Images.loadFromAsset(ivFlag, item.locale)
         // The strength icon asset name is built from latency, so each latency value needs a
         // matching asset.
-        Images.loadFromAsset(ivStrength, "sterentgth_${item.latency}")
+        Images.loadFromAsset(ivStrength, "strength_${item.latency}")
         if (item.isSelected) {
             ivSelected.setImageResource(R.drawable.ic_selected)
         } else {

@@ -18,9 +18,9 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         // Every resume of any subclass checks the shared flag, and it is cleared after one check,
         // so the reopen screen is launched at most once per time the flag is set.
-        if (App.IS_NEED_SHOW_INTERSITIAL) {
+        if (App.IS_NEED_SHOW_INTERSTITIAL) {
             startActivity(Intent(this, ReopenActivity::class.java))
         }
-        App.IS_NEED_SHOW_INTERSITIAL = false
+        App.IS_NEED_SHOW_INTERSTITIAL = false
     }
 }

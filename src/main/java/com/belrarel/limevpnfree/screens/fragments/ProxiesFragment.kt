@@ -56,7 +56,7 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
         // subscribes; later ones rebuild the adapter from the cached list.
         if (countryServers.isEmpty()) {
             disposable?.dispose()
-            disposable = dataRepository.counties
+            disposable = dataRepository.countries
                 .subscribe({ list ->
                     countryServers = list
                     initAdapter()

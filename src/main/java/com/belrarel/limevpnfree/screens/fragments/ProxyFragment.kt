@@ -72,7 +72,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
          * Builds the fragment with the launch-time service state; onCreate reads it back only on a
          * fresh start, because after a restore the saved instance state is not null.
          */
-        fun newInstant(isServiceRunningAfterLaunch: Boolean): Fragment {
+        fun newInstance(isServiceRunningAfterLaunch: Boolean): Fragment {
             val proxyFragment = ProxyFragment()
             val bundle = Bundle()
             bundle.putBoolean(
@@ -104,7 +104,7 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
     lateinit var viewModel: MainViewModel
 
-    private var binder1: IVpnService? = null
+    private var binder: IVpnService? = null
     private var isBound = false
     private var millisUntilFinish = 0L
     private var isDestroy = false
@@ -201,11 +201,11 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     /**
-     * Does nothing while a binder is held; stopVpn clears binder1 and unbinds, so a later call
+     * Does nothing while a binder is held; stopVpn clears binder and unbinds, so a later call
      * binds again.
      */
     private fun createBinder() {
-        if (binder1 == null) {
+        if (binder == null) {
             val intent = Intent(requireContext(), SocksVpnService::class.java)
             requireContext().bindService(intent, this, 0)
             isBound = true
@@ -324,12 +324,12 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
-        binder1 = IVpnService.Stub.asInterface(service)
+        binder = IVpnService.Stub.asInterface(service)
         updateLocalStatus()
     }
 
     override fun onServiceDisconnected(name: ComponentName) {
-        binder1 = null
+        binder = null
     }
 
 
@@ -771,15 +771,15 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
 
     private fun stopVpn() {
         // Returns early with no binder, so unbindService is never called twice.
-        if (binder1 == null) return
+        if (binder == null) return
 
         try {
-            binder1!!.stop()
+            binder!!.stop()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
 
-        binder1 = null
+        binder = null
         requireContext().unbindService(this)
         isBound = false
 
@@ -790,8 +790,8 @@ class ProxyFragment : Fragment(R.layout.fragment_proxy), AdInterCallback, AdNati
     }
 
     private fun isRunning(): Boolean {
-        return if (binder1 != null) {
-            binder1!!.isRunning
+        return if (binder != null) {
+            binder!!.isRunning
         } else false
     }
 
