@@ -23,8 +23,6 @@ class CountryServerAdapter(
     private val countryServerListener: CountryServerListener,
     private val countryServers: List<CountryServer>) : BaseExpandableListAdapter() {
 
-    companion object {
-    }
     var nativeAd1: NativeAd? = null
     var nativeAd2: NativeAd? = null
 
@@ -40,7 +38,7 @@ class CountryServerAdapter(
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
         if (convertView == null) {
-            val inflater = context.getSystemService("layout_inflater") as LayoutInflater
+            val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             convertView = inflater.inflate(R.layout.item_server, null)
         }
         val item = getChild(groupPosition, childPosition) as ServerItem
@@ -89,7 +87,7 @@ class CountryServerAdapter(
     }
 
     override fun getGroupView(groupPosition: Int, isExpand: Boolean, convertView: View?, parent: ViewGroup): View {
-        val inflater = context.getSystemService("layout_inflater") as LayoutInflater
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         var convertView: View? = convertView
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_country_server, null)

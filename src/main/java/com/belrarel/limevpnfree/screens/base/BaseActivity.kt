@@ -8,8 +8,6 @@ import com.belrarel.limevpnfree.screens.activities.ReopenActivity
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }

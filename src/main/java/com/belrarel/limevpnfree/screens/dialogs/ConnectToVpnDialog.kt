@@ -131,7 +131,7 @@ class ConnectToVpnDialog : DialogFragment() {
         if (context is OnDialogListener) {
             listener = context
         } else {
-            throw RuntimeException("$context must implement OnFragmentListener")
+            throw RuntimeException("$context must implement OnDialogListener")
         }
     }
 

@@ -128,7 +128,7 @@ class WatchAdDialog : DialogFragment(), AdInterCallback {
         if (context is OnDialogListener) {
             listener = context
         } else {
-            throw RuntimeException("$context must implement OnFragmentListener")
+            throw RuntimeException("$context must implement OnDialogListener")
         }
     }
 

@@ -156,11 +156,9 @@ class ProxiesFragment : Fragment(R.layout.fragment_proxies), CountryServerListen
     // only one marked.
     private fun resetSelected() {
         for (countryServer in countryServers) {
-            if (countryServer is CountryServer) {
-                countryServer.isSelected = false
-                for (serverItem in countryServer.serverItems) {
-                    serverItem.isSelected = false
-                }
+            countryServer.isSelected = false
+            for (serverItem in countryServer.serverItems) {
+                serverItem.isSelected = false
             }
         }
     }
